@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
     int intClickPos = 0;
 
     private String getUnit;
+    private Firebase banRef, intRef;
+    private ValueEventListener banListener, intListener;
     private static final String TAG = "";
 
 
@@ -388,6 +390,13 @@ public class MainActivity extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        banRef.removeEventListener(banListener);
+        intRef.removeEventListener(intListener);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
@@ -437,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
             link = "https://play.google.com/store/apps/details?id=" + appPackageName;
 
         }
-        sharingIntent.setType("text/link");
+        sharingIntent.setType("text/plain");
         String shareBody = "Hey! Download App Free and Win Amazing Prizes.\n" + link;
         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "APP NAME/TITLE");
         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
@@ -446,14 +455,14 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * addValueEventListener calls back once with the current value and again on every later
-     * change. Each change therefore loads a new interstitial with the stored unit id. Each call to
-     * this method registers one more listener.
+     * change. Each change therefore loads a new interstitial with the stored unit id, until
+     * onDestroy removes the listener.
      */
     public void fireInt(String s) {
 
         Firebase.setAndroidContext(this);
-        Firebase getLink = new Firebase(s);
-        getLink.addValueEventListener(new ValueEventListener() {
+        Firebase getLink = intRef = new Firebase(s);
+        intListener = getLink.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -509,18 +518,18 @@ public class MainActivity extends AppCompatActivity {
             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
-                    // Registers another listener, whose first callback delivers the current unit
-                    // id and so loads a fresh interstitial for the next tap.
-                    fireInt("https://app-config.example/cseappint");
+                    // Loads a fresh interstitial with the current unit id for the next tap.
+                    fireintAds2(getUnit);
                     super.onAdDismissedFullScreenContent();
                 }
 
-                // Here the field is not cleared and no reload starts, so the next tap tries to
-                // show the same ad again.
+                // The failed ad is dropped and a fresh one loads for the next tap.
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when ad fails to show.
                     Log.d("TAG", "The ad failed to show.");
+                    mInterstitialAd = null;
+                    fireintAds2(getUnit);
                 }
 
                 @Override
@@ -538,15 +547,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Every change to the stored value creates one more AdView and adds it to banner. Views added
-     * earlier stay in the layout.
+     * Every change to the stored value creates a new AdView that replaces the one in banner.
      */
     public void firebanAds(String s) {
 
 
         Firebase.setAndroidContext(this);
-        Firebase getLink = new Firebase(s);
-        getLink.addValueEventListener(new ValueEventListener() {
+        Firebase getLink = banRef = new Firebase(s);
+        banListener = getLink.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -558,6 +566,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The view is added before it has a size, but the size and the unit id are both
                 // set before loadAd, which the ads library requires.
+                banner.removeAllViews();
                 banner.addView(bmAdView);
 
                 bmAdView.setAdSize(AdSize.BANNER);

@@ -182,15 +182,15 @@ public class JobsTest {
     }
 
     @Test
-    public void bannerTakesTheServersUnitIdAndEachChangeAddsOne() throws Exception {
+    public void bannerTakesTheServersUnitIdAndEachChangeReplacesIt() throws Exception {
         server.set("/cseappban", "banner-1");
         RelativeLayout banner = openGrid().findViewById(R.id.adView2);
         await(() -> banner.getChildCount() == 1);
         assertEquals("banner-1", ((AdView) banner.getChildAt(0)).getAdUnitId());
 
         server.set("/cseappban", "banner-2");
-        await(() -> banner.getChildCount() == 2);
-        assertEquals("banner-2", ((AdView) banner.getChildAt(1)).getAdUnitId());
+        await(() -> "banner-2".equals(((AdView) banner.getChildAt(banner.getChildCount() - 1)).getAdUnitId()));
+        assertEquals(1, banner.getChildCount());
     }
 
     @Test
