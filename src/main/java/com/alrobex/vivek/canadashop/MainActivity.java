@@ -48,11 +48,11 @@ public class MainActivity extends AppCompatActivity {
     private AdView adView;
 
     RelativeLayout banner;
-    String data;
+    String banUnitId;
     ProgressDialog progress;
     int intClickPos = 0;
 
-    private String getUnit;
+    private String intUnitId;
     private Firebase banRef, intRef;
     private ValueEventListener banListener, intListener;
     private static final String TAG = "";
@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
         // when the Firebase value arrives.
         banner = findViewById(R.id.adView2);
 
-        // Both loads run in the background. Cards can be tapped before either finishes, and adxint
-        // then only logs that the ad is not ready.
+        // Both loads run in the background. Cards can be tapped before either finishes, and
+        // showInterstitial then only logs that the ad is not ready.
         firebanAds("https://app-config.example/cseappban");
         fireInt("https://app-config.example/cseappint");
 
@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity {
                 public void onClick(View view) {
                     // Shows the interstitial, if one is loaded, before starting the next activity
                     // in the same tap.
-                    adxint();
+                    showInterstitial();
                     moveToNextActivity(finalI);
 
                 }
@@ -468,10 +468,10 @@ public class MainActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The stored value is used directly as the ad unit id. It is null when the node
                 // holds no value.
-                getUnit = dataSnapshot.getValue(String.class);
+                intUnitId = dataSnapshot.getValue(String.class);
 
                 //loads the interstitial ad for the fetched unit id
-                fireintAds2(getUnit);
+                loadInterstitial(intUnitId);
 
             }
 
@@ -483,7 +483,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void fireintAds2(String s) {
+    private void loadInterstitial(String s) {
         AdRequest adRequest = new AdRequest.Builder().build();
 
 
@@ -500,8 +500,8 @@ public class MainActivity extends AppCompatActivity {
 
                     @Override
                     public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                        // Clearing the field makes adxint skip showing until a later load
-                        // succeeds.
+                        // Clearing the field makes showInterstitial skip showing until a later
+                        // load succeeds.
                         mInterstitialAd = null;
                     }
                 });
@@ -512,14 +512,14 @@ public class MainActivity extends AppCompatActivity {
      * An interstitial can be shown only once. After it has shown, the field is cleared, and
      * dismissing the ad triggers the next load.
      */
-    public void adxint() {
+    public void showInterstitial() {
         if (mInterstitialAd != null) {
             mInterstitialAd.show(MainActivity.this);
             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     // Loads a fresh interstitial with the current unit id for the next tap.
-                    fireintAds2(getUnit);
+                    loadInterstitial(intUnitId);
                     super.onAdDismissedFullScreenContent();
                 }
 
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
                     // Called when ad fails to show.
                     Log.d("TAG", "The ad failed to show.");
                     mInterstitialAd = null;
-                    fireintAds2(getUnit);
+                    loadInterstitial(intUnitId);
                 }
 
                 @Override
@@ -558,10 +558,10 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                data = dataSnapshot.getValue(String.class);
+                banUnitId = dataSnapshot.getValue(String.class);
 
                 final com.google.android.gms.ads.AdView bmAdView = new com.google.android.gms.ads.AdView(MainActivity.this);
-                bmAdView.setAdUnitId(data);
+                bmAdView.setAdUnitId(banUnitId);
 
 
                 // The view is added before it has a size, but the size and the unit id are both
