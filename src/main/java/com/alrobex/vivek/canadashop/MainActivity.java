@@ -461,8 +461,8 @@ public class MainActivity extends AppCompatActivity {
     public void fireInt(String s) {
 
         Firebase.setAndroidContext(this);
-        Firebase getLink = intRef = new Firebase(s);
-        intListener = getLink.addValueEventListener(new ValueEventListener() {
+        intRef = new Firebase(s);
+        intListener = intRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -553,8 +553,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         Firebase.setAndroidContext(this);
-        Firebase getLink = banRef = new Firebase(s);
-        banListener = getLink.addValueEventListener(new ValueEventListener() {
+        banRef = new Firebase(s);
+        banListener = banRef.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
