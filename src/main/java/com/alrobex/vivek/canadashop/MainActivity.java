@@ -318,8 +318,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Toggles a card between orange and white on each tap. An ARGB int of -1 is 0xFFFFFFFF, opaque
-     * white, so the first branch is taken when the card is currently white.
+     * Toggles a card between orange and white on each tap. The first branch is taken when the card
+     * is currently white.
      */
     private void setToggleEvent(GridLayout mainGrid) {
         for (int i = 0; i < mainGrid.getChildCount(); i++) {
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     //Change background color of each item when clicked
-                    if (cardView.getCardBackgroundColor().getDefaultColor() == -1) {
+                    if (cardView.getCardBackgroundColor().getDefaultColor() == Color.WHITE) {
                         cardView.setCardBackgroundColor(Color.parseColor("#FF6F00"));
                         Toast.makeText(MainActivity.this, "State : True", Toast.LENGTH_SHORT).show();
                     } else {
