@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLog;
 import appconfig.ConfigServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class CanadaShopTest {
     private static final String[] SHOPS = {"Amazon", "eBay", "Walmart", "Kijiji", "Sephora", "Gap", "Shop.ca", "DSW",
             "Chapters Indigo", "Air Canada", "Expedia", "Ebates", "TSC", "Canadian Tire", "Well.ca", "Best Buy", "Old Navy",
             "The Bay", "Joe Fresh", "Newegg", "Home Depot", "Reebok", "TigerDirect", "Staples", "Sport Chek",
